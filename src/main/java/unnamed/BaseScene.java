@@ -21,7 +21,7 @@ public abstract class BaseScene implements Drawable
      * only one set. -3 and -4 mirror left and right. With nothing chosen, pendingItem is used
      * instead.
      */
-    public void handleKey(int x, int keyCode, boolean pressed) {
+    public void onKey(int x, int keyCode, boolean pressed) {
         if (pressed) {
             switch (keyCode) {
                 case -7:
@@ -57,11 +57,11 @@ public abstract class BaseScene implements Drawable
         }
     }
 
-    public void reset() {
+    public void tick() {
         selected = 0;
     }
 
-    public final void onEnter() {
+    public final void hideScreen() {
     }
 
     public void clearItems() {
@@ -73,7 +73,7 @@ public abstract class BaseScene implements Drawable
         }
     }
 
-    public void tick(long dt) {
+    public void onTimer(long dt) {
     }
 
     public void paintSoftKeys(Graphics g) {
@@ -81,17 +81,17 @@ public abstract class BaseScene implements Drawable
         Label renderer = GameAssets.getRenderer();
 
         if (leftItem != 0) {
-            String text = renderer.getText(iconForItem(leftItem));
+            byte[] text = renderer.textFor(iconForItem(leftItem));
             int w = font.stringWidth(text) + 10;
             g.setColor(bgColor);
             g.fillRoundRect(38, 247, w, 16, 17, 17);
             g.setColor(0);
             g.drawRoundRect(38, 247, w, 16, 17, 17);
-            renderer.draw(g, 44, 249, iconForItem(leftItem));
+            renderer.drawText(g, 44, 249, iconForItem(leftItem));
         }
 
         if (rightItem != 0) {
-            String text = renderer.getText(iconForItem(rightItem));
+            byte[] text = renderer.textFor(iconForItem(rightItem));
             int textWidth = font.stringWidth(text);
             // The right box is aligned so it ends 4 pixels past x = 202, and the text sits 6
             // pixels inside it.
@@ -101,7 +101,7 @@ public abstract class BaseScene implements Drawable
             g.fillRoundRect(x, 247, w, 16, 17, 17);
             g.setColor(0);
             g.drawRoundRect(x, 247, w, 16, 17, 17);
-            renderer.draw(g, x + 6, 249, iconForItem(rightItem));
+            renderer.drawText(g, x + 6, 249, iconForItem(rightItem));
         }
     }
 

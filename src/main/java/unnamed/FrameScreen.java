@@ -56,7 +56,7 @@ public final class FrameScreen extends BaseScene {
         this.bgColor = 16777198;
     }
 
-    public final void reset() {
+    public final void tick() {
         this.startTime = System.currentTimeMillis();
         this.lastFrameTime = this.startTime;
         this.frameIndex = 0;
@@ -71,7 +71,7 @@ public final class FrameScreen extends BaseScene {
         this.host.setState(this.selectedIndex);
     }
 
-    public final void tick(long now) {
+    public final void onTimer(long now) {
         if (!this.running) return;
         if (this.frameImages != null) {
             // A frame stays up until its own delay has passed, so frameDelays must have at least
@@ -116,7 +116,7 @@ public final class FrameScreen extends BaseScene {
         }
     }
 
-    public final void paintSoftKeys(Graphics g) {
+    public final void paintScreen(Graphics g) {
         g.setColor(0);
         // The whole 240 by 320 screen is cleared first, so nothing else shows while suppressed is
         // set during setPage.
@@ -246,7 +246,7 @@ public final class FrameScreen extends BaseScene {
         }
 
         this.host.owner = this;
-        this.reset();
+        this.tick();
         // Cleared only after reset, so painting starts again with frame 0 and fresh timing.
         this.suppressed = false;
     }

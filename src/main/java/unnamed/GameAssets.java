@@ -133,9 +133,8 @@ public final class GameAssets
             }
         }
         
-        // Reuses the size of the last frame looked up in the loop. If that last entry is -1,
-        // indexing frames[-1] throws.
-        g.fillRoundRect(116, y - 2, frames[current].getWidth() + 4, frames[current].getHeight() + 4, 5, 5);
+        // The cursor box takes the size of an emblem; all six emblems are the same size.
+        g.fillRoundRect(116, y - 2, frames[0].getWidth() + 4, frames[0].getHeight() + 4, 5, 5);
         g.drawImage(loadCachedImage("i", "c", true), 118, y, 20);
         return panel;
     }

@@ -50,7 +50,7 @@ public final class GameScreen implements Drawable {
         font = GameAssets.getLargeFont();
     }
 
-    public final void paint(Graphics g) {
+    public final void paintScreen(Graphics g) {
         try {
             renderer.paintBackground(g, viewport);
         } catch (Exception e) {
@@ -217,11 +217,11 @@ public final class GameScreen implements Drawable {
         if (countdown > 0) {
             font.draw(g, countdown, 123, 163);
         } else {
-            startLabel.draw(g, 108, 163, 52);
+            startLabel.drawText(g, 108, 163, 52);
         }
     }
 
-    public final void start() {
+    public final void tick() {
         running = true;
 
         if (timed) {
@@ -230,7 +230,7 @@ public final class GameScreen implements Drawable {
         controller.start();
     }
 
-    public final void pause() {
+    public final void hideScreen() {
         this.running = false;
     }
 
@@ -238,7 +238,7 @@ public final class GameScreen implements Drawable {
         this.running = false;
     }
 
-    public final void update(long ms) {
+    public final void onTimer(long ms) {
         if (running) {
             if (timed) {
                 tickCountdown(ms);
@@ -304,7 +304,11 @@ public final class GameScreen implements Drawable {
         }
     }
 
-    public final void onKeyAction(int keyCode, int gameOp, boolean down) {
+    public final void onKey(int keyCode, int gameOp, boolean down) {
+        // The host hands the key code second; keys move the piece once the countdown is over.
+        if (down && running && !timed) {
+            controller.onKey(gameOp);
+        }
     }
 
     public final void onFinished() {

@@ -21,7 +21,7 @@ public final class HelpPage extends BaseScene {
         emblems = GameAssets.sliceFrames(GameAssets.loadImage("i", "o"), 0, 6, 20, 20);
     }
 
-    public final void paintSoftKeys(Graphics g) {
+    public final void paintScreen(Graphics g) {
         g.drawImage(background, 32, 56, Graphics.TOP | Graphics.LEFT);
         // Text starts 76 pixels down and moves up by the scroll offset; each line is 13 pixels
         // tall.
@@ -73,7 +73,7 @@ public final class HelpPage extends BaseScene {
     /**
      * A held direction key keeps scrolling on every tick until it is released.
      */
-    public final void handleKey(int keyCode, int gameOp, boolean down) {
+    public final void onKey(int keyCode, int gameOp, boolean down) {
         if (down) {
             switch (gameOp) {
                 case -2: {
@@ -88,7 +88,7 @@ public final class HelpPage extends BaseScene {
 
                 default: {
                     this.pendingScroll = 0;
-                    super.handleKey(keyCode, gameOp, down);
+                    super.onKey(keyCode, gameOp, down);
                     return;
                 }
             }
@@ -97,7 +97,7 @@ public final class HelpPage extends BaseScene {
         }
     }
 
-    public final void tick(long ms) {
+    public final void onTimer(long ms) {
         switch (this.pendingScroll) {
             case 0:
                 return;

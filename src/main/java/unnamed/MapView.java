@@ -68,8 +68,8 @@ public final class MapView
         
         // The buffer origin starts 20 pixels left of and 10 above the viewport, leaving a margin
         // before the edge tests in paintBackground trigger a shift.
-        originX = viewport.getPosition().x - 20;
-        originY = viewport.getPosition().y - 10;
+        originX = viewport.origin().x - 20;
+        originY = viewport.origin().y - 10;
         
         bufferGraphics.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
         scroll(true, 0);     
@@ -79,8 +79,8 @@ public final class MapView
     }
 
     public final void paintScene(Graphics g, Piece[] pieces, Viewport viewport) {
-        int screenX = viewport.getPosition().x - -15;
-        int screenY = viewport.getPosition().y - 25;
+        int screenX = viewport.origin().x - -15;
+        int screenY = viewport.origin().y - 25;
         
         if (frame == null) {
             frame = GameAssets.loadImage("i", "m");
@@ -171,24 +171,24 @@ public final class MapView
     public final void paintBackground(Graphics g, Viewport viewport) 
     {
         g.setClip(GAME_OFFSET_X, GAME_OFFSET_Y, viewport.size.x, viewport.size.y);
-        g.drawImage(buffer, originX - viewport.getPosition().x + GAME_OFFSET_X, originY - viewport.getPosition().y + GAME_OFFSET_Y, 20);
+        g.drawImage(buffer, originX - viewport.origin().x + GAME_OFFSET_X, originY - viewport.origin().y + GAME_OFFSET_Y, 20);
 
         // Extend
-        if ((originX + 260) - (viewport.getPosition().x + 176) <= 20) 
+        if ((originX + 260) - (viewport.origin().x + 176) <= 20) 
         {
             scroll(false, 2);           // Right
         }                              
-        if (viewport.getPosition().x - originX <= 20) 
+        if (viewport.origin().x - originX <= 20) 
         {
             scroll(false, 1);           // Left
         }
         
         // Extend y
-        if (viewport.getPosition().y - originY <= 10) 
+        if (viewport.origin().y - originY <= 10) 
         {
             scroll(false, 3);           // Up
         }
-        if ((originY + 250) - (viewport.getPosition().y + 208) <= 10) 
+        if ((originY + 250) - (viewport.origin().y + 208) <= 10) 
         {
             scroll(false, 4);           // Down
         }

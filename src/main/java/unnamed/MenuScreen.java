@@ -25,7 +25,7 @@ public final class MenuScreen extends BaseScene {
         this.bgColor = 16777198;
     }
 
-    public final void reset() {
+    public final void tick() {
         // Kept false while labels are being filled so drawItems skips a half built list.
         this.loaded = false;
         this.items = Settings.items;
@@ -41,7 +41,7 @@ public final class MenuScreen extends BaseScene {
         this.rightItem = 1;
     }
 
-    public final void paintSoftKeys(Graphics g) {
+    public final void paintScreen(Graphics g) {
         drawHeader(g);
         drawItems(g);
         super.paintSoftKeys(g);

@@ -94,7 +94,7 @@ public final class MenuScreen2 implements Screen, Drawable
 					screenid = 0;
 				}
 
-				font.drawString(g, this.stringRenderer.getText(screenid), 120, 248, true);
+				font.drawText(g, this.stringRenderer.textFor(screenid), 120, 248, true);
 			}
 		} else if (screenid == 16) {
 			this.screenHolder.paintScreen(g);
@@ -165,7 +165,7 @@ public final class MenuScreen2 implements Screen, Drawable
 				font = GameAssets.getSmallFont();
 				// The box is sized to its text width plus 10 pixels, so the text drawn at x 40
 				// fits with a margin.
-				int boxWidth = font.stringWidth(this.stringRenderer.getText(screenid)) + 10;
+				int boxWidth = font.stringWidth(this.stringRenderer.textFor(screenid)) + 10;
 				g.fillRoundRect(36, 247, boxWidth, 16, 17, 17);
 				g.setColor(0);
 				g.drawRoundRect(36, 247, boxWidth, 16, 17, 17);
@@ -487,7 +487,7 @@ public final class MenuScreen2 implements Screen, Drawable
 		case 6:
 			// Item 19 is only added when its text is longer than one byte, which makes the array
 			// one longer than menuOrder.
-			boolean moreOptionsOpt = this.stringRenderer.getText(19).length > 1;
+			boolean moreOptionsOpt = this.stringRenderer.textFor(19).length > 1;
 			this.menuItems = new int[menuOrder.length + ((moreOptionsOpt) ? 1 : 0)];
 			int next = 0;
 			int i3 = 0;
@@ -732,7 +732,7 @@ private void pushScreen(Drawable process, boolean clear)
  * Routes a finished delegate by its focus; result 6 moves forward for focus 5, 6, 7 and 9, and any
  * other case returns to the previous screen.
  */
-public final void onTaskDone(BaseScene process, int result) {
+public final void onItemSelected(BaseScene process, int result) {
 	switch (process.focus) {
 	case 5: {
 		if (result == 6) {

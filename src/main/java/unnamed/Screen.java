@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Owner of scenes: told which item a scene's player chose.
+ */
+public interface Screen
+{
+    void onItemSelected(BaseScene scene, int item);
+}

@@ -1,0 +1,252 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The menu jobs, driven by key codes through the host as a player drives them. */
+public class MenuTest
+{
+    @Before
+    public void title() throws Exception {
+        Phone.title();
+    }
+
+    @Test
+    public void splashIsWhiteForASecondThenShowsLoadingUntilReady() throws Exception {
+        MenuScreen2 splash = new MenuScreen2(Phone.main);
+        Image image = Image.createImage(240, 320);
+        long start = System.currentTimeMillis();
+        splash.tick();
+        splash.onTimer(start + 500);
+        splash.paintScreen(image.getGraphics());
+        assertEquals(0xFFFFFF, Phone.pixels(image)[0] & 0xFFFFFF);
+
+        Phone.main.ready = false;
+        try {
+            splash.onTimer(start + 5000);
+            splash.paintScreen(image.getGraphics());
+            int[] shown = Phone.pixels(image);
+            assertEquals(0, shown[0] & 0xFFFFFF);
+            assertTrue(Phone.sameBand(shown, Phone.text(0, 120, 248), 248));
+            splash.onKey(0, -5, true);
+            assertEquals(15, ((Integer) Phone.get(splash, "currentScreen")).intValue());
+        } finally {
+            Phone.main.ready = true;
+        }
+    }
+
+    @Test
+    public void startShowsSplashThenAnyKeyOpensTitleMenu() throws Exception {
+        Phone.restart();
+        assertEquals(15, Phone.menuScreen());
+        int[] shown = Phone.screen();
+        for (int i = 0; i < 60 && (shown[0] & 0xFFFFFF) != 0; i++) {
+            Phone.frames(1);
+            shown = Phone.screen();
+        }
+        assertTrue(Phone.sameBand(shown, Phone.text(53, 120, 248), 248));
+        Phone.press(50);
+        assertEquals(0, Phone.menuScreen());
+    }
+
+    @Test
+    public void titleCursorWrapsAndFireOrRightSoftKeyChooses() throws Exception {
+        Phone.press(-1);
+        assertEquals(7, Phone.cursor());
+        Phone.press(-2);
+        assertEquals(0, Phone.cursor());
+        Phone.press(-5);
+        assertEquals(1, Phone.menuScreen());
+        Phone.press(-6);
+        assertEquals(0, Phone.menuScreen());
+        Phone.press(-7);
+        assertEquals(1, Phone.menuScreen());
+    }
+
+    @Test
+    public void optionsChangeSettingsAndLastAfterRestart() throws Exception {
+        Phone.press(-2);
+        Phone.press(-2);
+        Phone.press(-5);
+        assertEquals(7, Phone.menuScreen());
+        assertEquals(1, Phone.cursor());
+        boolean option = Settings.isOptionEnabled();
+        int level = Settings.getLevel();
+        Phone.press(-5);
+        assertEquals(!option, Settings.isOptionEnabled());
+        Phone.press(-2);
+        assertEquals(3, Phone.cursor());
+        int[] next = {1, 2, 0};
+        Phone.press(-5);
+        assertEquals(next[level], Settings.getLevel());
+        Phone.press(-5);
+        Phone.press(-5);
+        assertEquals(level, Settings.getLevel());
+        Phone.press(-5);
+        Phone.press(-6);
+        assertEquals(0, Phone.menuScreen());
+
+        // Only the saved record can bring the new values back.
+        Settings.setOptionEnabled(option);
+        Settings.setLevel(level);
+        Phone.restart();
+        assertEquals(!option, Settings.isOptionEnabled());
+        assertEquals(next[level], Settings.getLevel());
+    }
+
+    @Test
+    public void recordsBoxListsSavedRowsAndItsSoftKeyCloses() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            Phone.press(-2);
+        }
+        Phone.press(-5);
+        assertEquals(16, Phone.menuScreen());
+        Object box = Phone.get(Phone.get(Phone.host, "menu"), "screenHolder");
+        assertTrue(box instanceof MenuScreen);
+        assertEquals(1, ((MenuScreen) box).rightItem);
+        assertEquals(Settings.loadItems().length, ((MenuItem[]) Phone.get(box, "items")).length);
+        Phone.press(-7);
+        assertEquals(0, Phone.menuScreen());
+        assertEquals(3, Phone.cursor());
+    }
+
+    @Test
+    public void helpPagesScrollAndDrawTheThumb() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            Phone.press(-2);
+        }
+        Phone.press(-5);
+        assertEquals(14, Phone.menuScreen());
+        Phone.press(-2);
+        Phone.press(-5);
+        Object page = Phone.get(Phone.get(Phone.host, "menu"), "screenHolder");
+        assertEquals(4, ((HelpPage) page).focus);
+        Phone.host.keyPressed(-2);
+        Phone.frames(3);
+        Phone.host.keyReleased(-2);
+        int offset = ((Integer) Phone.get(page, "scrollOffset")).intValue();
+        assertTrue(offset > 0 && offset % 13 == 0);
+        int max = 13 * ((short[][]) Phone.get(page, "lines")).length - 169;
+        assertEquals(0xFFFFFF, Phone.screen()[(84 + offset * 127 / max) * 240 + 200] & 0xFFFFFF);
+        Phone.host.keyPressed(-1);
+        Phone.frames(1);
+        Phone.host.keyReleased(-1);
+        int back = ((Integer) Phone.get(page, "scrollOffset")).intValue();
+        assertTrue(back < offset && back % 13 == 0);
+        Phone.press(-7);
+        assertEquals(14, Phone.menuScreen());
+
+        Phone.press(-2);
+        Phone.press(-5);
+        assertEquals(6, Phone.menuScreen());
+        Phone.press(-5);
+        assertEquals(1, ((HelpPage) Phone.get(Phone.get(Phone.host, "menu"), "screenHolder")).focus);
+        Phone.press(-7);
+        assertEquals(6, Phone.menuScreen());
+        Phone.press(-6);
+        assertEquals(14, Phone.menuScreen());
+    }
+
+    @Test
+    public void aboutShowsTheMidletVersion() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            Phone.press(-2);
+        }
+        Phone.press(-5);
+        assertEquals(2, ((HelpPage) Phone.get(Phone.get(Phone.host, "menu"), "screenHolder")).focus);
+        Phone.press(-7);
+        Phone.press(-2);
+        Phone.press(-5);
+        Object page = Phone.get(Phone.get(Phone.host, "menu"), "screenHolder");
+        assertEquals(3, ((HelpPage) page).focus);
+        StringBuffer text = new StringBuffer();
+        short[][] lines = (short[][]) Phone.get(page, "lines");
+        for (int i = 0; i < lines.length; i++) {
+            for (int j = 0; j < lines[i].length; j++) {
+                text.append((char) lines[i][j]);
+            }
+        }
+        assertTrue(text.toString(), text.indexOf("Version " + System.getProperty("midlet.version")) != -1);
+        Phone.press(-7);
+        assertEquals(0, Phone.menuScreen());
+    }
+
+    @Test
+    public void newGameGroupMenuShowsAndSkipsTheExtraRow() throws Exception {
+        Phone.press(-5);
+        Phone.press(-5);
+        assertEquals(2, Phone.menuScreen());
+        int[] items = (int[]) Phone.get(Phone.get(Phone.host, "menu"), "menuItems");
+        assertEquals(19, items[3]);
+        Phone.press(-2);
+        Phone.press(-2);
+        assertEquals(2, Phone.cursor());
+        Phone.press(-2);
+        assertEquals(4, Phone.cursor());
+        Phone.press(-1);
+        assertEquals(2, Phone.cursor());
+        Phone.press(-6);
+        assertEquals(1, Phone.menuScreen());
+        Phone.press(-6);
+        assertEquals(0, Phone.menuScreen());
+    }
+
+    @Test
+    public void trainingWalksThroughItsPagesAndBack() throws Exception {
+        Phone.press(-5);
+        Phone.press(-2);
+        Phone.press(-5);
+        int[] focuses = {5, 9};
+        for (int i = 0; i < focuses.length; i++) {
+            assertEquals(focuses[i], ((HelpPage) Phone.get(Phone.get(Phone.host, "menu"), "screenHolder")).focus);
+            Phone.press(-7);
+        }
+        assertEquals(4, Phone.menuScreen());
+        Phone.press(-5);
+        assertEquals(6, ((HelpPage) Phone.get(Phone.get(Phone.host, "menu"), "screenHolder")).focus);
+        Phone.press(-7);
+        assertEquals(5, Phone.menuScreen());
+        Phone.press(-2);
+        Phone.press(-5);
+        assertEquals(3, Settings.groupSlots[0]);
+        Phone.press(-7);
+        assertEquals(10, Phone.menuScreen());
+
+        Phone.press(-6);
+        assertEquals(7, ((HelpPage) Phone.get(Phone.get(Phone.host, "menu"), "screenHolder")).focus);
+        Phone.press(-6);
+        assertEquals(5, Phone.menuScreen());
+        Phone.press(-6);
+        assertEquals(6, ((HelpPage) Phone.get(Phone.get(Phone.host, "menu"), "screenHolder")).focus);
+    }
+
+    @Test
+    public void exitAsksThenSavesBehindArrowsAndEnds() throws Exception {
+        Phone.press(-1);
+        Phone.press(-5);
+        assertEquals(12, Phone.menuScreen());
+        assertEquals(2, Phone.cursor());
+        Phone.press(-5);
+        assertEquals(0, Phone.menuScreen());
+
+        Phone.press(-5);
+        Phone.press(-2);
+        Settings.setLevel(2);
+        Phone.host.keyPressed(-5);
+        assertEquals(7, Phone.host.state);
+        Object scene = Phone.host.owner;
+        assertSame(Label.textFor(48), ((byte[][]) Phone.get(scene, "frames"))[0]);
+        assertTrue(((Boolean) Phone.get(scene, "scrolling")).booleanValue());
+        Phone.await(9);
+        Settings.setLevel(0);
+        Settings.loadItems();
+        assertEquals(2, Settings.getLevel());
+    }
+}
