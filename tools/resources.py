@@ -105,7 +105,7 @@ for k in range(6):
     archive("s%d" % k, [("r%d" % j, solid(17 * 38, 20, 0x705030 + 0x101008 * j + 0x000810 * k)) for j in range(7)])
 
     # Map k: 5 x 30 cells on tile set k; start (1, 1), goal row 27, the gate's halves on row 21.
-    # Every third row from 3 to 24 has one hole; rows 29 and 30 stand past the goal.
+    # Every third row from 3 to 24 has one hole; rows 28 and 29 stand past the goal.
     width, height = 5, 30
     tiles = []
     for r in range(height):

@@ -108,7 +108,7 @@ public class MenuTest
         }
         Phone.press(-5);
         assertEquals(16, Phone.menuScreen());
-        Object box = Phone.get(Phone.get(Phone.host, "menu"), "screenHolder");
+        Object box = Phone.holder();
         assertTrue(box instanceof MenuScreen);
         assertEquals(1, ((MenuScreen) box).rightItem);
         assertEquals(Settings.loadItems().length, ((MenuItem[]) Phone.get(box, "items")).length);
@@ -126,7 +126,7 @@ public class MenuTest
         assertEquals(14, Phone.menuScreen());
         Phone.press(-2);
         Phone.press(-5);
-        Object page = Phone.get(Phone.get(Phone.host, "menu"), "screenHolder");
+        Object page = Phone.holder();
         assertEquals(4, ((HelpPage) page).focus);
         Phone.host.keyPressed(-2);
         Phone.frames(3);
@@ -147,7 +147,7 @@ public class MenuTest
         Phone.press(-5);
         assertEquals(6, Phone.menuScreen());
         Phone.press(-5);
-        assertEquals(1, ((HelpPage) Phone.get(Phone.get(Phone.host, "menu"), "screenHolder")).focus);
+        assertEquals(1, ((HelpPage) Phone.holder()).focus);
         Phone.press(-7);
         assertEquals(6, Phone.menuScreen());
         Phone.press(-6);
@@ -160,11 +160,11 @@ public class MenuTest
             Phone.press(-2);
         }
         Phone.press(-5);
-        assertEquals(2, ((HelpPage) Phone.get(Phone.get(Phone.host, "menu"), "screenHolder")).focus);
+        assertEquals(2, ((HelpPage) Phone.holder()).focus);
         Phone.press(-7);
         Phone.press(-2);
         Phone.press(-5);
-        Object page = Phone.get(Phone.get(Phone.host, "menu"), "screenHolder");
+        Object page = Phone.holder();
         assertEquals(3, ((HelpPage) page).focus);
         StringBuffer text = new StringBuffer();
         short[][] lines = (short[][]) Phone.get(page, "lines");
@@ -205,12 +205,12 @@ public class MenuTest
         Phone.press(-5);
         int[] focuses = {5, 9};
         for (int i = 0; i < focuses.length; i++) {
-            assertEquals(focuses[i], ((HelpPage) Phone.get(Phone.get(Phone.host, "menu"), "screenHolder")).focus);
+            assertEquals(focuses[i], ((HelpPage) Phone.holder()).focus);
             Phone.press(-7);
         }
         assertEquals(4, Phone.menuScreen());
         Phone.press(-5);
-        assertEquals(6, ((HelpPage) Phone.get(Phone.get(Phone.host, "menu"), "screenHolder")).focus);
+        assertEquals(6, ((HelpPage) Phone.holder()).focus);
         Phone.press(-7);
         assertEquals(5, Phone.menuScreen());
         Phone.press(-2);
@@ -220,11 +220,11 @@ public class MenuTest
         assertEquals(10, Phone.menuScreen());
 
         Phone.press(-6);
-        assertEquals(7, ((HelpPage) Phone.get(Phone.get(Phone.host, "menu"), "screenHolder")).focus);
+        assertEquals(7, ((HelpPage) Phone.holder()).focus);
         Phone.press(-6);
         assertEquals(5, Phone.menuScreen());
         Phone.press(-6);
-        assertEquals(6, ((HelpPage) Phone.get(Phone.get(Phone.host, "menu"), "screenHolder")).focus);
+        assertEquals(6, ((HelpPage) Phone.holder()).focus);
     }
 
     @Test

@@ -109,6 +109,11 @@ final class Phone
         return ((Integer) get(get(host, "menu"), "cursorIndex")).intValue();
     }
 
+    /** What the menu shows as its screen 16: a page or the records box. */
+    static Object holder() throws Exception {
+        return get(get(host, "menu"), "screenHolder");
+    }
+
     static BoardController race() throws Exception {
         return (BoardController) get(get(host, "gameScreen"), "controller");
     }

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -81,10 +80,11 @@ public class RaceTest
             hole++;
         }
         place(player, hole, 1);
-        place(race.pieces[1], hole + 2, 1);
+        place(race.pieces[1], (hole + 2) % 5, 1);
         player.stack = 0;
         Phone.press(-2);
-        assertEquals(new Point(hole, 2).y, cell(player).y);
+        assertEquals(hole, cell(player).x);
+        assertEquals(2, cell(player).y);
         assertEquals(1, player.stack);
         Phone.press(-2);
         assertEquals(2, cell(player).y);
@@ -119,7 +119,7 @@ public class RaceTest
         Phone.press(-7);
         assertEquals(0, Phone.host.state);
         assertEquals(16, Phone.menuScreen());
-        MenuItem[] shown = (MenuItem[]) Phone.get(Phone.get(Phone.get(Phone.host, "menu"), "screenHolder"), "items");
+        MenuItem[] shown = (MenuItem[]) Phone.get(Phone.holder(), "items");
         assertEquals(32, shown[Settings.selectedRow].textId);
         Phone.press(-7);
         assertEquals(2, Phone.menuScreen());
