@@ -67,7 +67,8 @@ final class Phone
     static void press(int keyCode) throws Exception {
         host.keyPressed(keyCode);
         host.keyReleased(keyCode);
-        frames(2);
+        // Room for the loop to start what the key put up.
+        frames(3);
     }
 
     static void frames(int count) throws InterruptedException {
