@@ -162,7 +162,7 @@ public final class BoardController
     }
 
     private boolean attack(Piece piece) {
-        Piece other = piece == this.pieces[0] ? this.pieces[1] : this.pieces[0];
+        Piece other = this.other(piece);
         Point cell = this.board.positionOf(piece.position);
         Point target = this.board.positionOf(other.position);
         if (this.finished || piece.cards[0] == null || cell.y != target.y || Math.abs(cell.x - target.x) != 1) {
@@ -200,12 +200,16 @@ public final class BoardController
         }
         if (row >= this.board.extent.y) {
             this.finished = true;
-            Piece other = piece == this.pieces[0] ? this.pieces[1] : this.pieces[0];
+            Piece other = this.other(piece);
             piece.setState(4);
             other.setState(0);
             Settings.twoPlayer = piece == this.activePiece;
             this.screen.onFinished();
         }
+    }
+
+    private Piece other(Piece piece) {
+        return piece == this.pieces[0] ? this.pieces[1] : this.pieces[0];
     }
 
     private void moveTo(Piece piece, int col, int row) {
