@@ -34,10 +34,7 @@ public class MessageTest
 
     @Test
     public void pressAKeyWaitsWithoutBackgroundThenAnyKeyStartsTheCountdown() throws Exception {
-        Phone.press(-5);
-        Phone.press(-5);
-        Phone.press(-5);
-        Phone.await(16);
+        RaceTest.toPressAKey();
         assertSame(Label.textFor(53), message());
         assertNull(Phone.get(Phone.host.owner, "background"));
         Phone.press(50);
@@ -68,10 +65,7 @@ public class MessageTest
 
     @Test
     public void interruptedRaceWaitsBehindAMessage() throws Exception {
-        Phone.press(-5);
-        Phone.press(-5);
-        Phone.press(-5);
-        Phone.await(16);
+        RaceTest.toPressAKey();
         Phone.press(-5);
         GameScreen screen = (GameScreen) Phone.host.owner;
         Phone.host.hideNotify();

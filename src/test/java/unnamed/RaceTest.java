@@ -17,12 +17,17 @@ public class RaceTest
         Settings.setLevel(1);
     }
 
-    /** New game, race, the first group; the countdown runs once a key is pressed. */
-    static void startRace() throws Exception {
+    /** New game, race, the first group: the race loads and waits for a key. */
+    static void toPressAKey() throws Exception {
         Phone.press(-5);
         Phone.press(-5);
         Phone.press(-5);
         Phone.await(16);
+    }
+
+    /** The countdown runs once a key is pressed. */
+    static void startRace() throws Exception {
+        toPressAKey();
         Phone.press(-5);
         Phone.await(1);
     }
