@@ -144,8 +144,8 @@ public final class FrameScreen extends BaseScene {
             g.drawImage(this.scrollArrows[0], this.barX + this.barWidth - this.scrollStep + 32, this.barY - 3 + 56, 20);
             g.drawImage(this.scrollArrows[1], this.scrollLeft + 8 + 32, this.barY - 3 + 56, 20);
             g.drawImage(this.scrollArrows[0], this.barX + this.barWidth - (this.scrollStep + 8) + 32, this.barY - 3 + 56, 20);
-            // Puts back a clip for the rest of the painting once the bar is done.
-            g.setClip(32, 32, 176, 208);
+            // Puts back the clip drawFrames left, which takes in the soft keys at row 247.
+            g.setClip(32, 56, 208, 240);
         }
         super.paintSoftKeys(g);
     }

@@ -252,10 +252,15 @@ public final class GameAssets
                 data[i] = dis.readShort();
             }
             mapData = new Board(w, h, compatibilityId, data, start, goal, thirdCoord, fourthCoord);
-            im.close();
         } catch (NullPointerException ex) {
         } catch (IOException ioe) {
-        }       
+        } finally {
+            try {
+                im.close();
+            } catch (Exception e) {
+                // A missing resource has no stream to close.
+            }
+        }
         return mapData;
     }
 
@@ -295,9 +300,8 @@ public final class GameAssets
             // Entries follow one another; read each into the buffer until the requested one is reached.
             for (int i = 0; i < numFiles; i++) {
                 // Every entry before the match is read into the same buffer and overwritten, so
-                // after the break the buffer's start holds the matched entry's bytes. A single
-                // read call may return fewer bytes than asked for.
-                dis.read(payload, 0, sizes[i]);
+                // after the break the buffer's start holds the matched entry's bytes.
+                dis.readFully(payload, 0, sizes[i]);
                 if (i == matchIndex) {
                     break;
                 }

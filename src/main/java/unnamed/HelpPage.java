@@ -41,9 +41,12 @@ public final class HelpPage extends BaseScene {
         if (maxScroll == 0) {
             return;
         }
-        // Thumb travels 127 pixels; at half the maximum scroll it sits at 82 + 63 = 145.
+        // Thumb travels 127 pixels; at half the maximum scroll it sits at 82 + 63 = 145. A page
+        // shorter than 13 lines cannot scroll: it keeps its soft keys but shows no thumb.
         int thumbY = 82 + this.scrollOffset * 127 / maxScroll;
-        g.drawImage(scrollThumb, 199, thumbY, Graphics.TOP | Graphics.LEFT);
+        if (maxScroll > 0) {
+            g.drawImage(scrollThumb, 199, thumbY, Graphics.TOP | Graphics.LEFT);
+        }
 
         super.paintSoftKeys(g);
     }

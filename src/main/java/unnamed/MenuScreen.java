@@ -60,7 +60,7 @@ public final class MenuScreen extends BaseScene {
         textBank.drawAt(g, centerX, 91, 7);
 
         g.drawImage(arrowIcon, 52, arrowTop, 20);
-        g.drawImage(arrowIcon, 197 - arrowIcon.getHeight() - arrowSpacing, arrowTop, 20);
+        g.drawImage(arrowIcon, 197 - arrowIcon.getWidth() - arrowSpacing, arrowTop, 20);
 
         g.setColor(16777198);
         g.fillRoundRect(47, 86 + 30, 150, 120, 17, 17);

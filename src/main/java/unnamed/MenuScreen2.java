@@ -638,6 +638,7 @@ private void skipUnselectable(boolean forward)
 public final void onSelect() {
 	if (Settings.pendingMessage == -1) {
 		if (this.returnToTitleOnNextSelect) {
+			this.returnToTitleOnNextSelect = false;
 			this.popScreen();
 			return;
 		}

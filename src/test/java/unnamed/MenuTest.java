@@ -5,6 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -152,6 +157,39 @@ public class MenuTest
         assertEquals(6, Phone.menuScreen());
         Phone.press(-6);
         assertEquals(14, Phone.menuScreen());
+    }
+
+    /** A resource stream, such as a jar's, may hand over fewer bytes a read than asked for. */
+    @Test
+    public void helpTextIsWholeFromAStreamThatReadsShort() throws Exception {
+        final String name = GameAssets.class.getName();
+        ClassLoader shortReads = new ClassLoader(GameAssets.class.getClassLoader()) {
+            protected Class loadClass(String type, boolean resolve) throws ClassNotFoundException {
+                if (!type.equals(name)) {
+                    return super.loadClass(type, resolve);
+                }
+                try {
+                    InputStream in = this.getResourceAsStream(type.replace('.', '/') + ".class");
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    for (int b = in.read(); b != -1; b = in.read()) {
+                        out.write(b);
+                    }
+                    return this.defineClass(type, out.toByteArray(), 0, out.size());
+                } catch (IOException e) {
+                    throw new ClassNotFoundException(type, e);
+                }
+            }
+
+            public InputStream getResourceAsStream(String resource) {
+                return new FilterInputStream(super.getResourceAsStream(resource)) {
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return super.read(b, off, Math.min(len, 7));
+                    }
+                };
+            }
+        };
+        Object text = shortReads.loadClass(name).getMethod("loadTextData", String.class).invoke(null, "hlp");
+        assertArrayEquals(GameAssets.loadTextData("hlp"), (byte[]) text);
     }
 
     @Test
