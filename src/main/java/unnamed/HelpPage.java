@@ -43,8 +43,8 @@ public final class HelpPage extends BaseScene {
         }
         // Thumb travels 127 pixels; at half the maximum scroll it sits at 82 + 63 = 145. A page
         // shorter than 13 lines cannot scroll: it keeps its soft keys but shows no thumb.
-        int thumbY = 82 + this.scrollOffset * 127 / maxScroll;
         if (maxScroll > 0) {
+            int thumbY = 82 + this.scrollOffset * 127 / maxScroll;
             g.drawImage(scrollThumb, 199, thumbY, Graphics.TOP | Graphics.LEFT);
         }
 
