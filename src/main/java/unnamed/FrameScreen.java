@@ -84,7 +84,7 @@ public final class FrameScreen extends BaseScene {
                 // stays on screen; the scene only closes itself when no soft key item is set.
                 if (this.loopCount >= this.frameCount) {
                     this.frameIndex--;
-                    if (leftItem == 0 && super.rightItem == 0) {
+                    if (leftItem == 0 && rightItem == 0) {
                         this.clearItems();
                     }
                 } else {
@@ -156,7 +156,6 @@ public final class FrameScreen extends BaseScene {
         }
 
         int index = 0;
-        int screenX = 0;
 
         Font smallFont = GameAssets.getSmallFont();
         for (index = 0; index < this.frames.length; index++) {
@@ -182,7 +181,7 @@ public final class FrameScreen extends BaseScene {
         this.suppressed = true;
         this.background = GameAssets.loadImage("i", "g");
         this.scrolling = false;
-        this.frames = (byte[][]) null;
+        this.frames = null;
         this.frameImages = null;
         // Start value for the arrow offsets; the first tick that moves the arrows is at frame
         // index 0, which sets them to 8.
@@ -195,7 +194,6 @@ public final class FrameScreen extends BaseScene {
         switch(this.mode) {
             case 2:
                 int messageId;
-                Transition transition;
                 if (Settings.twoPlayer) {
                     this.frameImages = GameAssets.loadWideFrames(Settings.level);
                     this.frameOrigins = GameAssets.getSizes(true);
@@ -203,15 +201,13 @@ public final class FrameScreen extends BaseScene {
                     // changed here.
                     this.frameDelays = GameAssets.maxLengths;
                     messageId = Settings.hardMode ? 68 : 54;
-                    transition = this.host.transition;
-                    transition.setMode(1, 1);
+                    this.host.transition.setMode(1, 1);
                 } else {
                     this.frameImages = GameAssets.loadLowFrames(Settings.level);
                     this.frameOrigins = GameAssets.getSizes(false);
                     this.frameDelays = GameAssets.minLengths;
                     messageId = 55;
-                    transition = this.host.transition;
-                    transition.setMode(2, 1);
+                    this.host.transition.setMode(2, 1);
                 }
 
                 this.showMessage(this.messages.textFor(messageId), new Point(88, 8));
@@ -219,7 +215,7 @@ public final class FrameScreen extends BaseScene {
                 break;
             case 4:
             case 7:
-                this.showMessage(this.messages.textFor(48), (Point) null);
+                this.showMessage(this.messages.textFor(48), null);
                 this.scrolling = true;
                 break;
             case 5:
@@ -234,13 +230,13 @@ public final class FrameScreen extends BaseScene {
                 this.showMessage(Label.textFor(this.host.textIndex), new Point(95, this.frameOrigins[0].y + 10));
                 break;
             case 11:
-                this.showMessage(this.messages.textFor(this.host.itemIndex), (Point) null);
+                this.showMessage(this.messages.textFor(this.host.itemIndex), null);
                 break;
             case 12:
-                this.showMessage(this.messages.textFor(47), (Point) null);
+                this.showMessage(this.messages.textFor(47), null);
                 break;
             case 16:
-                this.showMessage(this.messages.textFor(53), (Point) null);
+                this.showMessage(this.messages.textFor(53), null);
                 // No background is drawn for this mode.
                 this.background = null;
         }

@@ -46,8 +46,6 @@ public final class GameScreen implements Drawable {
 
         icons = GameAssets.loadDigits();
         counterIcon = GameAssets.loadImage("i", "b");
-
-        font = GameAssets.getLargeFont();
     }
 
     public final void paintScreen(Graphics g) {
@@ -198,7 +196,7 @@ public final class GameScreen implements Drawable {
             // Clip is clamped to the play area's left and top edges and shortened by however far
             // the half sticks out of it.
             g.setClip(x + 32 < 32 ? 32 : x + 32, y + 56 < 56 ? 56 : y + 56,
-                    x + 93 > 176 ? 176 - x : x < 0 ? 93 - (x < 0 ? x * -1 : x) : 93, y + 141 > 208 ? 208 - y - 0 : y < 0 ? 141 - (y < 0 ? y * -1 : y) : 141);
+                    x + 93 > 176 ? 176 - x : x < 0 ? 93 + x : 93, y + 141 > 208 ? 208 - y : y < 0 ? 141 + y : 141);
             // The first half draws the image shifted 93 pixels left so only its left half falls
             // inside the clip.
             g.drawImage(boardImage, firstHalf ? x - 93 + 32 : x + 32, y + 56, Graphics.TOP | Graphics.LEFT);

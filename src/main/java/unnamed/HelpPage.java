@@ -28,8 +28,7 @@ public final class HelpPage extends BaseScene {
         int y = 76 - this.scrollOffset;
 
         g.setClip(35, 59, 166, 184);
-        int lastIdx = this.lines.length;
-        for (int i = 0; i < lastIdx; i++) {
+        for (int i = 0; i < this.lines.length; i++) {
             this.drawLine(g, 38, y + 13 * i, this.lines[i]);
         }
 
@@ -178,7 +177,7 @@ public final class HelpPage extends BaseScene {
                     byte second = Integer.valueOf(secondNum.substring(0, j)).byteValue();
                     // Plain characters keep a zero high byte, so they stay apart from image
                     // tokens.
-                    newArr[length++] = (short) ((short) (first << 8) | (second & 255));
+                    newArr[length++] = (short) ((first << 8) | (second & 255));
                     break;
 
                 default:
@@ -200,7 +199,7 @@ public final class HelpPage extends BaseScene {
             short token = line[i];
             int category = token & 0xFF00;
             // For plain text the low byte is the character code; for images it is the frame index.
-            int operand = 0 | (token & 0xFF);
+            int operand = token & 0xFF;
             switch (category) {
                 case 0:
                     char ch = (char) operand;

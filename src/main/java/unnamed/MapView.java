@@ -79,7 +79,7 @@ public final class MapView
     }
 
     public final void paintScene(Graphics g, Piece[] pieces, Viewport viewport) {
-        int screenX = viewport.origin().x - -15;
+        int screenX = viewport.origin().x + 15;
         int screenY = viewport.origin().y - 25;
         
         if (frame == null) {

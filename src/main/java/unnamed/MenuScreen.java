@@ -28,9 +28,6 @@ public final class MenuScreen extends BaseScene {
     public final void tick() {
         // Kept false while labels are being filled so drawItems skips a half built list.
         this.loaded = false;
-        this.items = Settings.items;
-        // Replaces the value just read from Settings.items, so only the result of loadItems is
-        // used.
         this.items = Settings.loadItems();
 
         for(int index = 0; index < this.items.length; ++index) {

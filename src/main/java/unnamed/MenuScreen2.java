@@ -6,7 +6,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Menu front end: screen 15 is the splash, screen 16 hands painting, ticks, timers and keys to
@@ -74,7 +73,7 @@ public final class MenuScreen2 implements Screen, Drawable
 		this.fileDialog.load(text);
 		this.fileDialog.focus = type;
 		this.fileDialog.leftItem = pageWidth;
-		((BaseScene) this.fileDialog).rightItem = imageId;
+		this.fileDialog.rightItem = imageId;
 		this.pushScreen(this.fileDialog, backButton);
 	}
 
@@ -247,7 +246,7 @@ public final class MenuScreen2 implements Screen, Drawable
 				case 35: {
 					// Write the MIDlet version into the text, starting at its first '#'
 					byte[] text = GameAssets.loadTextData("ab");
-					byte[] version = ((MIDlet) this.parentMidlet).getAppProperty("MIDlet-Version").getBytes();
+					byte[] version = this.parentMidlet.getAppProperty("MIDlet-Version").getBytes();
 					int start = 0;
 					// If there is no '#' byte, start stays 0 and the version overwrites the start
 					// of the text.
