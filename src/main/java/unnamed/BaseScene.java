@@ -21,7 +21,7 @@ public abstract class BaseScene implements Drawable
      * only one set. -3 and -4 mirror left and right. With nothing chosen, pendingItem is used
      * instead.
      */
-    public void onKey(int x, int keyCode, boolean pressed) {
+    public void onKey(int action, int keyCode, boolean pressed) {
         if (pressed) {
             switch (keyCode) {
                 case -7:
@@ -73,7 +73,7 @@ public abstract class BaseScene implements Drawable
         }
     }
 
-    public void onTimer(long dt) {
+    public void onTimer(long now) {
     }
 
     public void paintSoftKeys(Graphics g) {

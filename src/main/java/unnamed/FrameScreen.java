@@ -221,7 +221,7 @@ public final class FrameScreen extends BaseScene {
             case 5:
             case 8:
                 this.background = GameAssets.buildPanel();
-                this.frameImages = GameAssets.loadDigitImages(Settings.level);
+                this.frameImages = GameAssets.loadEmblemFrames(Settings.level);
                 this.frameDelays = GameAssets.getValues();
                 this.frameCount = 1;
                 this.frameOrigins = GameAssets.buildSlots(this.host.slotIndex, Settings.twoPlayer);
@@ -264,7 +264,7 @@ public final class FrameScreen extends BaseScene {
         return itemId == 8 ? 3 : super.iconForItem(itemId);
     }
 
-    public final void reset2() {
+    public final void stop() {
         this.running = false;
         // Clearing all items lets tick close the scene once the last animation loop ends.
         this.leftItem = this.rightItem = this.pendingItem = 0;

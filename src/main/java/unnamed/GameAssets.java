@@ -75,12 +75,12 @@ public final class GameAssets
     /**
      * All ten array slots refer to the same single cell, taken from column value of the "o" sheet.
      */
-    public static Image[] loadDigitImages(int value) {
+    public static Image[] loadEmblemFrames(int value) {
         Image sheet = loadImage("i", "o");
-        Image digit = sliceFrames(sheet, value, 1, 20, 20)[0];
+        Image emblem = sliceFrames(sheet, value, 1, 20, 20)[0];
         Image[] result = new Image[10];
         for (int i = 0; i < 10; i++) {
-            result[i] = digit;
+            result[i] = emblem;
         }
         return result;
     }
@@ -184,7 +184,7 @@ public final class GameAssets
         return sliceFrames(sheet, 0, 10, sheet.getWidth() / 10, rowHeights[typeIndex]);
     }
 
-    public static Image[] loadDigits() {
+    public static Image[] loadIcons() {
         Image sheet = loadCachedImage("i", "i", true);
         return sliceFrames(sheet, 0, 20, 11, 11);
     }

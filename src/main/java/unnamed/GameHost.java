@@ -126,7 +126,7 @@ public final class GameHost extends Canvas implements Screen, Runnable
      * soft key item, or any key when a pending item is given, and the host closes it when neither is.
      */
     private void show(int page, int item, int pending) {
-        this.frameScreen.reset2();
+        this.frameScreen.stop();
         this.frameScreen.setPage(page);
         this.frameScreen.rightItem = item;
         this.frameScreen.pendingItem = pending;

@@ -44,7 +44,7 @@ public final class GameScreen implements Drawable {
         footer = GameAssets.loadImage("i", "d");
         marker = GameAssets.loadCachedImage("i", "p", true);
 
-        icons = GameAssets.loadDigits();
+        icons = GameAssets.loadIcons();
         counterIcon = GameAssets.loadImage("i", "b");
     }
 
@@ -302,10 +302,10 @@ public final class GameScreen implements Drawable {
         }
     }
 
-    public final void onKey(int keyCode, int gameOp, boolean down) {
-        // The host hands the key code second; keys move the piece once the countdown is over.
+    public final void onKey(int action, int keyCode, boolean down) {
+        // Keys move the piece once the countdown is over.
         if (down && running && !timed) {
-            controller.onKey(gameOp);
+            controller.onKey(keyCode);
         }
     }
 

@@ -17,7 +17,7 @@ public final class HelpPage extends BaseScene {
     public HelpPage() {
         background = GameAssets.loadCachedImage("i", "r", true);
         scrollThumb = GameAssets.loadCachedImage("i", "n", true);
-        symbols = GameAssets.loadDigits();
+        symbols = GameAssets.loadIcons();
         emblems = GameAssets.sliceFrames(GameAssets.loadImage("i", "o"), 0, 6, 20, 20);
     }
 
@@ -75,9 +75,9 @@ public final class HelpPage extends BaseScene {
     /**
      * A held direction key keeps scrolling on every tick until it is released.
      */
-    public final void onKey(int keyCode, int gameOp, boolean down) {
+    public final void onKey(int action, int keyCode, boolean down) {
         if (down) {
-            switch (gameOp) {
+            switch (keyCode) {
                 case -2: {
                     this.pendingScroll = 2;
                     return;
@@ -90,7 +90,7 @@ public final class HelpPage extends BaseScene {
 
                 default: {
                     this.pendingScroll = 0;
-                    super.onKey(keyCode, gameOp, down);
+                    super.onKey(action, keyCode, down);
                     return;
                 }
             }

@@ -288,13 +288,13 @@ public final class MapView
      * Draws one tile into the off-screen buffer at its position relative to the buffer origin. The
      * caller's clip is saved and restored afterward.
      */
-    public final void paintCell(int v, int u) 
+    public final void paintCell(int col, int row) 
     {
-        Point cursor = level.getCellPosition(v, u);
+        Point cursor = level.getCellPosition(col, row);
 
-        if (level.hasTile(v, u))
+        if (level.hasTile(col, row))
         {
-            int type = level.getTile(v, u);
+            int type = level.getTile(col, row);
             
             int clipX = bufferGraphics.getClipX();
             int clipY = bufferGraphics.getClipY();
