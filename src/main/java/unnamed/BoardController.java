@@ -73,7 +73,7 @@ public final class BoardController
         }
         if (this.last == 0) {
             this.last = now;
-            this.nextTurn = now + PACES[Settings.getLevel()];
+            this.nextTurn = now + PACES[Settings.getDifficulty()];
             this.nextFrame = now;
         }
         Settings.elapsedTime += now - this.last;
@@ -90,7 +90,7 @@ public final class BoardController
             this.nextFrame = now + 100;
         }
         if (now >= this.nextTurn) {
-            this.nextTurn = now + PACES[Settings.getLevel()];
+            this.nextTurn = now + PACES[Settings.getDifficulty()];
             this.rivalTurn(this.pieces[1]);
         }
         Point corner = this.view.origin();
@@ -203,7 +203,7 @@ public final class BoardController
             Piece other = this.other(piece);
             piece.setState(4);
             other.setState(0);
-            Settings.twoPlayer = piece == this.activePiece;
+            Settings.playerWon = piece == this.activePiece;
             this.screen.onFinished();
         }
     }

@@ -194,7 +194,7 @@ public final class FrameScreen extends BaseScene {
         switch(this.mode) {
             case 2:
                 int messageId;
-                if (Settings.twoPlayer) {
+                if (Settings.playerWon) {
                     this.frameImages = GameAssets.loadWideFrames(Settings.level);
                     this.frameOrigins = GameAssets.getSizes(true);
                     // The delay tables are shared with GameAssets, not copied, so they must not be
@@ -224,7 +224,7 @@ public final class FrameScreen extends BaseScene {
                 this.frameImages = GameAssets.loadEmblemFrames(Settings.level);
                 this.frameDelays = GameAssets.getValues();
                 this.frameCount = 1;
-                this.frameOrigins = GameAssets.buildSlots(this.host.slotIndex, Settings.twoPlayer);
+                this.frameOrigins = GameAssets.buildSlots(this.host.slotIndex, Settings.playerWon);
                 // The text goes 10 pixels below the first slot, so buildSlots must return at least
                 // one point.
                 this.showMessage(Label.textFor(this.host.textIndex), new Point(95, this.frameOrigins[0].y + 10));

@@ -121,11 +121,11 @@ public final class GameAssets
         int y = 161;
         g.drawImage(loadCachedImage("i", "g", true), 0, 0, 20);
         int current = 0;
-        // Each selected item, where -1 means none, is drawn in a box stacked upward 27 pixels at a
+        // Each emblem won, where -1 means none, is drawn in a box stacked upward 27 pixels at a
         // time from y = 161.
         for (int i = 0; i < 5; i++) {
             g.setColor(0xFF0000FF);
-            current = Settings.selectedItems[i];
+            current = Settings.emblems[i];
             if (current != -1) {
                 g.fillRoundRect(116, y - 2, frames[current].getWidth() + 4, frames[current].getHeight() + 4, 5, 5);
                 g.drawImage(frames[current], 118, y, 20);

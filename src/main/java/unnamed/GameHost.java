@@ -60,16 +60,16 @@ public final class GameHost extends Canvas implements Screen, Runnable
                 this.menu.onSelect();
                 return;
             case 1:
-                if (last == 0 || Settings.extraMode) {
+                if (last == 0 || Settings.restartPending) {
                     // A new race from the menus, or the race menu's restart, which it allows once.
-                    if (Settings.extraMode) {
-                        Settings.extraMode = false;
-                        Settings.repeatableMenuKey = 1;
+                    if (Settings.restartPending) {
+                        Settings.restartPending = false;
+                        Settings.restarts = 1;
                     }
-                    if (Settings.hosted) {
+                    if (Settings.newGame) {
                         Settings.level = Settings.selectedGroup;
                     }
-                    if (last == 0 && Settings.withColor) {
+                    if (last == 0 && Settings.training) {
                         this.itemIndex = 40 + Settings.selectedOptions[0];
                         this.setState(11);
                     } else {
@@ -84,7 +84,7 @@ public final class GameHost extends Canvas implements Screen, Runnable
                 this.owner = this.gameScreen;
                 return;
             case 2:
-                this.show(Settings.hosted && !Settings.withColor ? 5 : 8, 0, 0);
+                this.show(Settings.newGame && !Settings.training ? 5 : 8, 0, 0);
                 return;
             case 3:
                 this.gameScreen.hideScreen();
@@ -150,14 +150,14 @@ public final class GameHost extends Canvas implements Screen, Runnable
      * which are saved.
      */
     public synchronized void showScreen(int state) {
-        int[] emblems = Settings.selectedItems;
+        int[] emblems = Settings.emblems;
         int count = 0;
         while (count < emblems.length && emblems[count] != -1) {
             count++;
         }
         this.slotIndex = count;
         this.textIndex = 73;
-        if (Settings.twoPlayer && Settings.hosted && !Settings.withColor) {
+        if (Settings.playerWon && Settings.newGame && !Settings.training) {
             int slot = 0;
             while (slot < count && emblems[slot] != Settings.level) {
                 slot++;
@@ -178,7 +178,7 @@ public final class GameHost extends Canvas implements Screen, Runnable
                 Settings.items = new MenuItem[row + 1];
                 System.arraycopy(rows, 0, Settings.items, 0, row);
             }
-            Settings.items[row] = new MenuItem(Settings.level, 31 + Settings.getLevel());
+            Settings.items[row] = new MenuItem(Settings.level, 31 + Settings.getDifficulty());
             Settings.selectedRow = row;
             Settings.pendingMessage = this.textIndex = 72;
             Settings.setEditing(true);
@@ -224,7 +224,7 @@ public final class GameHost extends Canvas implements Screen, Runnable
         Settings.pendingMessage = -1;
         Settings.selectedRow = -1;
         Settings.showOverlay = false;
-        Settings.hardMode = Settings.getLevel() == 2;
+        Settings.hardMode = Settings.getDifficulty() == 2;
         Tile[] deck = new Tile[6];
         for (int i = 0; i < deck.length; i++) {
             deck[i] = new Tile(this.random.nextInt(5));

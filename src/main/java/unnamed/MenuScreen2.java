@@ -208,13 +208,13 @@ public final class MenuScreen2 implements Screen, Drawable
 				switch (selected) {
 				case 4: {
 					this.setScreen(1);
-					Settings.hosted = true;
+					Settings.newGame = true;
 					return;
 				}
 				case 5: {
-					Settings.hosted = false;
-					Settings.withColor = false;
-					Settings.repeatableMenuKey = 0;
+					Settings.newGame = false;
+					Settings.training = false;
+					Settings.restarts = 0;
 					// Saves the title menu so onSelect can come back to this cursor position after
 					// play.
 					this.pushState(this.currentScreen, this.cursorIndex);
@@ -275,14 +275,14 @@ public final class MenuScreen2 implements Screen, Drawable
 			}
 			switch (selected) {
 			case 24: {
-				Settings.repeatableMenuKey = 0;
-				Settings.withColor = false;
+				Settings.restarts = 0;
+				Settings.training = false;
 				this.setScreen(2);
 				return;
 			}
 			case 65: {
-				Settings.repeatableMenuKey = 0;
-				Settings.withColor = true;
+				Settings.restarts = 0;
+				Settings.training = true;
 				this.loadScreen(GameAssets.loadTextData("trn"), 5, 5, 6, true);
 				return;
 			}
@@ -358,17 +358,17 @@ public final class MenuScreen2 implements Screen, Drawable
 			case 31: {
 				// The level cycles 31 to 32 to 33 and back to 31, setting levels 1, 2 and 0 in
 				// turn.
-				Settings.setLevel(1);
+				Settings.setDifficulty(1);
 				this.menuItems[3] = 32;
 				return;
 			}
 			case 32: {
-				Settings.setLevel(2);
+				Settings.setDifficulty(2);
 				this.menuItems[3] = 33;
 				return;
 			}
 			case 33: {
-				Settings.setLevel(0);
+				Settings.setDifficulty(0);
 				this.menuItems[3] = 31;
 				return;
 			}
@@ -376,11 +376,11 @@ public final class MenuScreen2 implements Screen, Drawable
 			return;
 		case 8: {
 			switch (selected) {
-			// Items 11 and 12 fall through to starting play; 12 also sets extraMode.
+			// Items 11 and 12 fall through to starting play; 12 also sets restartPending.
 			case 11:
 				break;
 			case 12:
-				Settings.extraMode = true;
+				Settings.restartPending = true;
 				break;
 			case 13:
 				this.loadScreen(GameAssets.loadGroupData(Settings.selectedGroup), 8, 0, 1, true);
@@ -511,7 +511,7 @@ public final class MenuScreen2 implements Screen, Drawable
 				this.menuItems[1] = 29;
 			}
 			this.menuItems[2] = 30;
-			switch (Settings.getLevel()) {
+			switch (Settings.getDifficulty()) {
 			case 0: {
 				this.menuItems[3] = 31;
 				return this.menuItems;
@@ -527,7 +527,7 @@ public final class MenuScreen2 implements Screen, Drawable
 			}
 
 		case 8:
-			if (Settings.repeatableMenuKey == 0) {
+			if (Settings.restarts == 0) {
 				this.menuItems = new int[]{11, 12, 13, 14};
 			} else {
 				this.menuItems = new int[]{11, 13, 14};

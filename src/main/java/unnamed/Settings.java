@@ -18,7 +18,7 @@ public final class Settings
     // The race clock, in milliseconds since the countdown ended.
     public static long elapsedTime;
     // Set by the race menu's restart item, taken back by the host when it restarts the race.
-    public static boolean extraMode;
+    public static boolean restartPending;
     // The group raced: its map, the rival's suit and the emblem at stake.
     public static int level;
     // The player's group, chosen in training.
@@ -27,21 +27,21 @@ public final class Settings
     // The training choice of screen 10.
     public static int[] selectedOptions = new int[1];
     // The emblems won, in the order won; -1 is an empty slot.
-    public static int[] selectedItems = {-1, -1, -1, -1, -1};
+    public static int[] emblems = {-1, -1, -1, -1, -1};
     // The records row of the last result, highlighted in the records box; -1 for none.
     public static int selectedRow = -1;
     // Set when a result was saved, so the menu shows the records box; -1 for none.
     public static int pendingMessage = -1;
     public static MenuItem[] items = new MenuItem[0];
     // A race of the new game, as opposed to quick play.
-    public static boolean hosted;
+    public static boolean newGame;
     // Training, as opposed to a race.
-    public static boolean withColor;
+    public static boolean training;
     public static boolean limited;
     // Nonzero once the race was restarted, which takes restart off the race menu.
-    public static int repeatableMenuKey;
+    public static int restarts;
     // The player's piece beat the second piece to the goal.
-    public static boolean twoPlayer;
+    public static boolean playerWon;
     // The race is run at the hard difficulty.
     public static boolean hardMode;
     // The rival is out of the main view, so the small window shows it.
@@ -51,12 +51,12 @@ public final class Settings
     // 0 easy, 1 normal, 2 hard.
     private static int difficulty = 1;
 
-    public static int getLevel() {
+    public static int getDifficulty() {
         return difficulty;
     }
 
-    public static void setLevel(int level) {
-        difficulty = level;
+    public static void setDifficulty(int value) {
+        difficulty = value;
     }
 
     public static boolean isOptionEnabled() {
@@ -79,8 +79,8 @@ public final class Settings
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeBoolean(optionEnabled);
             out.writeByte(difficulty);
-            for (int i = 0; i < selectedItems.length; i++) {
-                out.writeByte(selectedItems[i]);
+            for (int i = 0; i < emblems.length; i++) {
+                out.writeByte(emblems[i]);
             }
             out.writeByte(items.length);
             for (int i = 0; i < items.length; i++) {
@@ -111,8 +111,8 @@ public final class Settings
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
                 optionEnabled = in.readBoolean();
                 difficulty = in.readByte();
-                for (int i = 0; i < selectedItems.length; i++) {
-                    selectedItems[i] = in.readByte();
+                for (int i = 0; i < emblems.length; i++) {
+                    emblems[i] = in.readByte();
                 }
                 items = new MenuItem[in.readByte()];
                 for (int i = 0; i < items.length; i++) {

@@ -20,7 +20,7 @@ public class BoardTest
     @Before
     public void load() throws Exception {
         Phone.title();
-        Settings.setLevel(1);
+        Settings.setDifficulty(1);
         Settings.showOverlay = false;
         this.race = new BoardController((GameScreen) Phone.get(Phone.host, "gameScreen"));
         this.deck = new Tile[] {new Tile(0), new Tile(3), new Tile(4)};
@@ -156,14 +156,14 @@ public class BoardTest
 
     @Test
     public void rivalReachingTheGoalFirstLosesTheRaceAndSavesNothing() throws Exception {
-        Settings.hosted = true;
-        Settings.withColor = false;
+        Settings.newGame = true;
+        Settings.training = false;
         int rows = Settings.items.length;
         this.place(this.rival, 1, this.race.board.extent.y - 1);
         this.race.start();
         this.race.update(1000);
         this.race.update(1500);
-        assertFalse(Settings.twoPlayer);
+        assertFalse(Settings.playerWon);
         assertEquals(4, this.rival.state);
         assertEquals(0, this.player.state);
         assertEquals(2, Phone.host.state);

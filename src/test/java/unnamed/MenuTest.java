@@ -83,27 +83,27 @@ public class MenuTest
         assertEquals(7, Phone.menuScreen());
         assertEquals(1, Phone.cursor());
         boolean option = Settings.isOptionEnabled();
-        int level = Settings.getLevel();
+        int level = Settings.getDifficulty();
         Phone.press(-5);
         assertEquals(!option, Settings.isOptionEnabled());
         Phone.press(-2);
         assertEquals(3, Phone.cursor());
         int[] next = {1, 2, 0};
         Phone.press(-5);
-        assertEquals(next[level], Settings.getLevel());
+        assertEquals(next[level], Settings.getDifficulty());
         Phone.press(-5);
         Phone.press(-5);
-        assertEquals(level, Settings.getLevel());
+        assertEquals(level, Settings.getDifficulty());
         Phone.press(-5);
         Phone.press(-6);
         assertEquals(0, Phone.menuScreen());
 
         // Only the saved record can bring the new values back.
         Settings.setOptionEnabled(option);
-        Settings.setLevel(level);
+        Settings.setDifficulty(level);
         Phone.restart();
         assertEquals(!option, Settings.isOptionEnabled());
-        assertEquals(next[level], Settings.getLevel());
+        assertEquals(next[level], Settings.getDifficulty());
     }
 
     @Test
@@ -276,15 +276,15 @@ public class MenuTest
 
         Phone.press(-5);
         Phone.press(-2);
-        Settings.setLevel(2);
+        Settings.setDifficulty(2);
         Phone.host.keyPressed(-5);
         assertEquals(7, Phone.host.state);
         Object scene = Phone.host.owner;
         assertSame(Label.textFor(48), ((byte[][]) Phone.get(scene, "frames"))[0]);
         assertTrue(((Boolean) Phone.get(scene, "scrolling")).booleanValue());
         Phone.await(9);
-        Settings.setLevel(0);
+        Settings.setDifficulty(0);
         Settings.loadItems();
-        assertEquals(2, Settings.getLevel());
+        assertEquals(2, Settings.getDifficulty());
     }
 }

@@ -14,7 +14,7 @@ public class RaceTest
     @Before
     public void title() throws Exception {
         Phone.title();
-        Settings.setLevel(1);
+        Settings.setDifficulty(1);
     }
 
     /** New game, race, the first group: the race loads and waits for a key. */
@@ -105,19 +105,19 @@ public class RaceTest
 
     @Test
     public void finishedRaceShowsEndAndResultThenTheSavedRecord() throws Exception {
-        for (int i = 0; i < Settings.selectedItems.length; i++) {
-            Settings.selectedItems[i] = -1;
+        for (int i = 0; i < Settings.emblems.length; i++) {
+            Settings.emblems[i] = -1;
         }
         startRace();
         awaitRunning();
         finish();
         assertEquals(2, Phone.host.state);
-        assertTrue(Settings.twoPlayer);
+        assertTrue(Settings.playerWon);
         assertEquals(4, Phone.race().activePiece.state);
         Phone.await(5);
         assertEquals(72, Phone.host.textIndex);
         assertEquals(0, Phone.host.slotIndex);
-        assertEquals(1, Settings.selectedItems[0]);
+        assertEquals(1, Settings.emblems[0]);
         MenuItem row = Settings.items[Settings.selectedRow];
         assertEquals(1, row.kind);
         assertEquals(32, row.textId);
@@ -132,7 +132,7 @@ public class RaceTest
 
     @Test
     public void raceMenuContinuesRestartsOnceAndQuits() throws Exception {
-        Settings.repeatableMenuKey = 0;
+        Settings.restarts = 0;
         startRace();
         awaitRunning();
         Piece player = Phone.race().activePiece;
@@ -151,7 +151,7 @@ public class RaceTest
         Phone.press(-2);
         Phone.press(-5);
         Phone.await(16);
-        assertEquals(1, Settings.repeatableMenuKey);
+        assertEquals(1, Settings.restarts);
         Phone.press(-5);
         assertEquals(Phone.race().board.start.y, cell(Phone.race().activePiece).y);
         Phone.press(-6);
@@ -170,7 +170,7 @@ public class RaceTest
     public void quickPlayReturnsToTitleOnItsItem() throws Exception {
         Phone.press(-2);
         Phone.press(-5);
-        assertFalse(Settings.hosted);
+        assertFalse(Settings.newGame);
         Phone.await(16);
         Phone.press(-5);
         awaitRunning();
