@@ -22,59 +22,59 @@ public final class MenuScreen2 implements Screen, Drawable
 
 	private static final int menuOrder[] = {1, 3, 2, 4, 5, 0};
 	// Position right after the group 2 entry, where the extra item 19 is inserted
-	private int menuOrderLength = menuOrder.length;
+	private int extraItemIndex = menuOrder.length;
 
 	private int currentScreen;
 	private int cursorIndex;
-	private HelpPage fileDialog;
-	private MenuScreen timedInformationBox;
+	private HelpPage helpPage;
+	private MenuScreen recordsBox;
 	private Drawable screenHolder;
-	private int x4;
-	private int y4;
+	private int titleX;
+	private int titleY;
 	private long splashStart;
 	private boolean splashActive;
 	// Stacks of previous screens and their cursor positions
-	private Vector v1;
-	private Vector v2;
+	private Vector screenStack;
+	private Vector cursorStack;
 	private boolean returnToTitleOnNextSelect;
 
 	public final void loadResources() {
 		this.img_Logo = GameAssets.loadImage("p", "e");
 		this.img_Cursor = GameAssets.loadImage("i", "c");
 
-		this.fileDialog = new HelpPage();
-		this.fileDialog.owner = this;
-		this.fileDialog.focus = -1;
+		this.helpPage = new HelpPage();
+		this.helpPage.owner = this;
+		this.helpPage.focus = -1;
 
-		this.timedInformationBox = new MenuScreen();
-		this.timedInformationBox.focus = 10;
-		timedInformationBox.owner = this;
+		this.recordsBox = new MenuScreen();
+		this.recordsBox.focus = 10;
+		recordsBox.owner = this;
 	}
 
-	public MenuScreen2(Main var1) {
+	public MenuScreen2(Main main) {
 		this.menuItems = null;
 		this.splashStart = -1L;
 		this.splashActive = true;
-		this.v1 = new Vector();
-		this.v2 = new Vector();
+		this.screenStack = new Vector();
+		this.cursorStack = new Vector();
 		this.returnToTitleOnNextSelect = false;
-		this.parentMidlet = var1;
+		this.parentMidlet = main;
 		this.stringRenderer = GameAssets.getRenderer();
 		this.img_Title = GameAssets.loadImage("p", "a");
-		// Centres the title image on a 240x320 screen, for example a 100-pixel-wide image gives x4
-		// = 70.
-		this.x4 = 120 - this.img_Title.getWidth() / 2;
-		this.y4 = 160 - this.img_Title.getHeight() / 2;
+		// Centres the title image on a 240x320 screen, for example a 100-pixel-wide image gives
+		// titleX = 70.
+		this.titleX = 120 - this.img_Title.getWidth() / 2;
+		this.titleY = 160 - this.img_Title.getHeight() / 2;
 		this.currentScreen = 15;
 		this.screenHolder = this;
 	}
 
-	private void loadScreen(byte[] text, int type, int pageWidth, int imageId, boolean backButton) {
-		this.fileDialog.load(text);
-		this.fileDialog.focus = type;
-		this.fileDialog.leftItem = pageWidth;
-		this.fileDialog.rightItem = imageId;
-		this.pushScreen(this.fileDialog, backButton);
+	private void loadScreen(byte[] text, int focus, int leftItem, int rightItem, boolean pushCurrent) {
+		this.helpPage.load(text);
+		this.helpPage.focus = focus;
+		this.helpPage.leftItem = leftItem;
+		this.helpPage.rightItem = rightItem;
+		this.pushScreen(this.helpPage, pushCurrent);
 	}
 
 	public final void paintScreen(Graphics g) {
@@ -84,7 +84,7 @@ public final class MenuScreen2 implements Screen, Drawable
 			// White while the splash is active and black afterwards, behind the title image.
 			g.setColor(!(this.splashActive) ? 0 : 16777215);
 			g.fillRect(0, 0, 240, 320);
-			g.drawImage(this.img_Title, this.x4, this.y4, 20);
+			g.drawImage(this.img_Title, this.titleX, this.titleY, 20);
 			if (!(this.splashActive)) {
 				font = GameAssets.getSmallFont();
 				if (this.parentMidlet.ready) {
@@ -228,7 +228,7 @@ public final class MenuScreen2 implements Screen, Drawable
 					return;
 				}
 				case 7: {
-					this.pushScreen(this.timedInformationBox, true);
+					this.pushScreen(this.recordsBox, true);
 					return;
 				}
 				case 8: {
@@ -296,7 +296,7 @@ public final class MenuScreen2 implements Screen, Drawable
 			// Actions 0 and 6 mean back on these group menus.
 			boolean back = action == 6 || action == 0;
 			// Skip over the extra item when mapping the cursor to a group
-			int group = MenuScreen2.menuOrder[this.cursorIndex >= this.menuOrderLength ? this.cursorIndex - 1 : this.cursorIndex];
+			int group = MenuScreen2.menuOrder[this.cursorIndex >= this.extraItemIndex ? this.cursorIndex - 1 : this.cursorIndex];
 			switch (this.currentScreen) {
 			case 2: {
 				if (back) {
@@ -486,19 +486,19 @@ public final class MenuScreen2 implements Screen, Drawable
 		case 6:
 			// Item 19 is only added when its text is longer than one byte, which makes the array
 			// one longer than menuOrder.
-			boolean moreOptionsOpt = this.stringRenderer.textFor(19).length > 1;
-			this.menuItems = new int[menuOrder.length + ((moreOptionsOpt) ? 1 : 0)];
+			boolean hasExtraItem = this.stringRenderer.textFor(19).length > 1;
+			this.menuItems = new int[menuOrder.length + ((hasExtraItem) ? 1 : 0)];
 			int next = 0;
-			int i3 = 0;
-			while (i3 < 6) {
-				this.menuItems[next++] = GameAssets.mapIndexToId(menuOrder[i3]);
+			int i = 0;
+			while (i < 6) {
+				this.menuItems[next++] = GameAssets.mapIndexToId(menuOrder[i]);
 
-				if (menuOrder[i3] == 2 && moreOptionsOpt) {
+				if (menuOrder[i] == 2 && hasExtraItem) {
 					// Records where item 19 sits, right after the group 2 entry.
-					menuOrderLength = next;
+					extraItemIndex = next;
 					this.menuItems[next++] = 19;
 				}
-				i3++;
+				i++;
 			}
 			break;
 
@@ -583,8 +583,8 @@ public final void setScreen(int menuType)
 	if ((menuType == 0) || (menuType == 8))
 	{
 		this.returnToTitleOnNextSelect = false;
-		this.v1.removeAllElements();
-		this.v2.removeAllElements();
+		this.screenStack.removeAllElements();
+		this.cursorStack.removeAllElements();
 	}
 	else if ((this.currentScreen != 16) && (this.currentScreen != 15))
 	{
@@ -644,7 +644,7 @@ public final void onSelect() {
 		this.setScreen(0);
 		return;
 	}
-	this.pushScreen(this.timedInformationBox, true);
+	this.pushScreen(this.recordsBox, true);
 }
 
 public final void onTimer(long now) {
@@ -713,16 +713,16 @@ public final void onKey(int action, int keyCode, boolean pressed) {
 }
 
 /**
- * Shows a delegate screen as screen 16; when clear is false the current menu is not pushed, so
- * going back skips over it.
+ * Shows a delegate screen as screen 16; when pushCurrent is false the current menu is not
+ * pushed, so going back skips over it.
  */
-private void pushScreen(Drawable process, boolean clear)
+private void pushScreen(Drawable scene, boolean pushCurrent)
 {
-	if ((this.currentScreen != 16) && (this.currentScreen != 15) && (clear))
+	if ((this.currentScreen != 16) && (this.currentScreen != 15) && (pushCurrent))
 	{
 		this.pushState(this.currentScreen, this.cursorIndex);
 	}
-	this.screenHolder = process;
+	this.screenHolder = scene;
 	this.currentScreen = 16;
 	// Calls tick once so the delegate starts ticking before the next frame.
 	tick();
@@ -732,8 +732,8 @@ private void pushScreen(Drawable process, boolean clear)
  * Routes a finished delegate by its focus; result 6 moves forward for focus 5, 6, 7 and 9, and any
  * other case returns to the previous screen.
  */
-public final void onItemSelected(BaseScene process, int result) {
-	switch (process.focus) {
+public final void onItemSelected(BaseScene scene, int result) {
+	switch (scene.focus) {
 	case 5: {
 		if (result == 6) {
 			this.loadScreen(GameAssets.loadTextData("hlp"), 9, 5, 6, true);
@@ -780,34 +780,34 @@ private void popScreen()
 
 	this.menuItems = null;
 
-	if (this.v1.size() == 0) {
+	if (this.screenStack.size() == 0) {
 		this.currentScreen = 0;
 		this.cursorIndex = 0;
 	}
 	else {
-		this.currentScreen = (Integer)this.v1.elementAt(this.v1.size() - 1);
-		this.cursorIndex = ((Integer)this.v2.elementAt(this.v2.size() - 1)).intValue();
-		this.v1.removeElementAt(this.v1.size() - 1);
-		this.v2.removeElementAt(this.v2.size() - 1);
+		this.currentScreen = (Integer)this.screenStack.elementAt(this.screenStack.size() - 1);
+		this.cursorIndex = ((Integer)this.cursorStack.elementAt(this.cursorStack.size() - 1)).intValue();
+		this.screenStack.removeElementAt(this.screenStack.size() - 1);
+		this.cursorStack.removeElementAt(this.cursorStack.size() - 1);
 	}
 	skipUnselectable(true);
 	this.screenHolder = this;
 	// Reaching menu 0 discards any leftover history so the stacks never grow beyond one path from
 	// the root.
 	if (this.currentScreen == 0) {
-		this.v1.removeAllElements();
-		this.v2.removeAllElements();
+		this.screenStack.removeAllElements();
+		this.cursorStack.removeAllElements();
 	}
 	System.gc();
 }
 
 /**
- * v1 and v2 are always pushed and popped together, so their sizes stay equal.
+ * screenStack and cursorStack are always pushed and popped together, so their sizes stay equal.
  */
 private void pushState(int menu, int cursor)
 {
-	this.v1.addElement(new Integer(menu));
-	this.v2.addElement(new Integer(cursor));
+	this.screenStack.addElement(new Integer(menu));
+	this.cursorStack.addElement(new Integer(cursor));
 }
 
 // Actions 0 and 6 go back to the previous screen
