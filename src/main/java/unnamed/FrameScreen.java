@@ -25,12 +25,12 @@ public final class FrameScreen extends BaseScene {
     private boolean scrolling = false;
     private Point[] frameOrigins;
     private int loopCount;
-    private int selectedIndex;
+    private int nextState;
     private Image background;
     private int barHeight;
     private long lastFrameTime;
     private boolean suppressed;
-    private byte[][] frames;
+    private byte[][] texts;
     private int barX;
     private int barTop;
     private int[] frameDelays;
@@ -68,7 +68,7 @@ public final class FrameScreen extends BaseScene {
         this.running = false;
         super.clearItems();
         this.frameImages = null;
-        this.host.setState(this.selectedIndex);
+        this.host.setState(this.nextState);
     }
 
     public final void onTimer(long now) {
@@ -130,7 +130,7 @@ public final class FrameScreen extends BaseScene {
         if (this.frameImages != null) {
             g.drawImage(this.frameImages[this.frameIndex], this.frameOrigins[this.frameIndex].x + 32, this.frameOrigins[this.frameIndex].y + 56, 20);
         }
-        this.drawFrames(g);
+        this.drawTexts(g);
         if (this.scrolling) {
             g.setColor(16777198);
             g.fillRect(this.barX + 32, this.barTop + 56, this.barWidth, this.barHeight);
@@ -144,25 +144,25 @@ public final class FrameScreen extends BaseScene {
             g.drawImage(this.scrollArrows[0], this.barX + this.barWidth - this.scrollStep + 32, this.barY - 3 + 56, 20);
             g.drawImage(this.scrollArrows[1], this.scrollLeft + 8 + 32, this.barY - 3 + 56, 20);
             g.drawImage(this.scrollArrows[0], this.barX + this.barWidth - (this.scrollStep + 8) + 32, this.barY - 3 + 56, 20);
-            // Puts back the clip drawFrames left, which takes in the soft keys at row 247.
+            // Puts back the clip drawTexts left, which takes in the soft keys at row 247.
             g.setClip(32, 56, 208, 240);
         }
         super.paintSoftKeys(g);
     }
 
-    private void drawFrames(Graphics g) {
-        if (this.frames == null) {
+    private void drawTexts(Graphics g) {
+        if (this.texts == null) {
             return;
         }
 
         int index = 0;
 
         Font smallFont = GameAssets.getSmallFont();
-        for (index = 0; index < this.frames.length; index++) {
+        for (index = 0; index < this.texts.length; index++) {
             int x = this.textPositions[index].x;
             int y = this.textPositions[index].y;
             
-            smallFont.drawText(g, this.frames[index], x + 32, y + 56, true);
+            smallFont.drawText(g, this.texts[index], x + 32, y + 56, true);
         }
         g.setClip(32, 56, 208, 240);
     }
@@ -181,7 +181,7 @@ public final class FrameScreen extends BaseScene {
         this.suppressed = true;
         this.background = GameAssets.loadImage("i", "g");
         this.scrolling = false;
-        this.frames = null;
+        this.texts = null;
         this.frameImages = null;
         // Start value for the arrow offsets; the first tick that moves the arrows is at frame
         // index 0, which sets them to 8.
@@ -189,7 +189,7 @@ public final class FrameScreen extends BaseScene {
         this.scrollStep = 120;
         this.timeoutMillis = 0L;
         // Stored so clearItems can hand it back to the host through setState.
-        this.selectedIndex = page;
+        this.nextState = page;
 
         switch(this.mode) {
             case 2:
@@ -248,9 +248,9 @@ public final class FrameScreen extends BaseScene {
     }
 
     private void showMessage(byte[] text, Point position) {
-        this.frames = new byte[1][];
+        this.texts = new byte[1][];
         this.textPositions = new Point[1];
-        this.frames[0] = text;
+        this.texts[0] = text;
         if (position == null) {
             // Default text position when the caller gives none.
             position = new Point(88, 104);

@@ -238,7 +238,7 @@ public final class GameAssets
         DataInputStream dis = new DataInputStream(im);
         Board mapData = null;
         try {
-            byte compatibilityId = dis.readByte();
+            byte tileSet = dis.readByte();
             short w = dis.readShort();
             short h = dis.readShort();
             Coord start = new Coord(dis.readShort(), dis.readShort());
@@ -251,7 +251,7 @@ public final class GameAssets
             for (int i = 0; i < data.length; i++) {
                 data[i] = dis.readShort();
             }
-            mapData = new Board(w, h, compatibilityId, data, start, goal, thirdCoord, fourthCoord);
+            mapData = new Board(w, h, tileSet, data, start, goal, thirdCoord, fourthCoord);
         } catch (NullPointerException ex) {
         } catch (IOException ioe) {
         } finally {
@@ -278,22 +278,18 @@ public final class GameAssets
      * null when no name matches key or the header cannot be read.
      */
     private static byte[] readPackedEntry(String archive, String key) {
-        InputStream in = null;
         byte[] result = null;
-        in = new GameAssets().getClass().getResourceAsStream("/" + archive + ".dat");
+        InputStream in = new GameAssets().getClass().getResourceAsStream("/" + archive + ".dat");
         DataInputStream dis = new DataInputStream(in);
         try {
             int numFiles = dis.readInt();
             int totalSize = dis.readInt();
             byte[] payload = new byte[totalSize];
             int matchIndex = -1;
-            StringBuffer buffer = new StringBuffer();
             int[] sizes = new int[numFiles];
             for (int i = 0; i < numFiles; i++) {
                 sizes[i] = dis.readInt();
-                buffer.setLength(0);
-                buffer.append(dis.readUTF());
-                if (buffer.toString().equals(key)) {
+                if (dis.readUTF().equals(key)) {
                     matchIndex = i;
                 }
             }

@@ -14,13 +14,13 @@ public final class GameScreen implements Drawable {
     private Label startLabel;
     private Font font;
 
-    private Board state;
+    private Board board;
     private Viewport viewport;
     private Piece[] pieces;
     private Viewport shadow;
-    private MapView renderer;
+    private MapView mapView;
     private BoardController controller;
-    private GameHost callback;
+    private GameHost host;
 
     private char[] timeDigits = new char[4];
     private int highlightX, highlightY, targetX, targetY;
@@ -31,9 +31,9 @@ public final class GameScreen implements Drawable {
     public int countdown = 3;
 
     public GameScreen(GameHost host) {
-        callback = host;
+        this.host = host;
         viewport = new Viewport();
-        renderer = new MapView();
+        mapView = new MapView();
         shadow = new Viewport(71, 83);
         controller = new BoardController(this);
 
@@ -50,7 +50,7 @@ public final class GameScreen implements Drawable {
 
     public final void paintScreen(Graphics g) {
         try {
-            renderer.paintBackground(g, viewport);
+            mapView.paintBackground(g, viewport);
         } catch (Exception e) {
         }
 
@@ -64,12 +64,12 @@ public final class GameScreen implements Drawable {
             pieces[1].draw(g, viewport, 0, 0);
         }
 
-        Point corner = state.corner(true);
+        Point corner = board.corner(true);
         Point vp = viewport.toView(corner);
         highlightX = vp.x;
         highlightY = vp.y;
 
-        corner = state.corner(false);
+        corner = board.corner(false);
         vp = viewport.toView(corner);
         targetX = vp.x;
         targetY = vp.y;
@@ -95,11 +95,11 @@ public final class GameScreen implements Drawable {
             // crosses the main viewport's edges.
             if (shadow.origin().x <= viewport.origin().x || shadow.origin().y <= viewport.origin().y ||
                     shadow.size.x + shadow.origin().x >= (viewport.origin().x + viewport.size.x) || shadow.size.y + shadow.origin().y >= (viewport.origin().y + viewport.size.y)) {
-                renderer.paintScene(g, pieces, shadow);
+                mapView.paintScene(g, pieces, shadow);
             } else {
                 // The other piece is fully visible in the main view, so the overlay is no longer needed
                 Settings.showOverlay = false;
-                renderer.frame = null;
+                mapView.frame = null;
                 return;
             }
 
@@ -255,7 +255,7 @@ public final class GameScreen implements Drawable {
             // below 0.
             if (countdown < 0) {
                 timed = false;
-                callback.onFinished();
+                host.onFinished();
                 pieces[0].setState(1);
                 pieces[1].setState(1);
             }
@@ -272,14 +272,14 @@ public final class GameScreen implements Drawable {
             controller.load(map, level);
             pieces = controller.pieces;
             viewport.focus = controller.activePiece;
-            state = controller.board;
-            renderer.setLevel(state, viewport);
+            board = controller.board;
+            mapView.setLevel(board, viewport);
 
             timed = true;
             countdown = 3;
             running = false;
         } catch (OutOfMemoryError e) {
-            callback.showError(74);
+            host.showError(74);
             throw new RuntimeException();
         } catch (Exception e) {
         }
@@ -310,6 +310,6 @@ public final class GameScreen implements Drawable {
     }
 
     public final void onFinished() {
-        callback.showScreen(2);
+        host.showScreen(2);
     }
 }

@@ -132,7 +132,7 @@ public final class HelpPage extends BaseScene {
     private static void parseLines(byte[] text, Vector vector) {
         int i = 0;
         int length = 0;
-        short[] newArr = new short[64];
+        short[] tokens = new short[64];
 
         do {
             if (i >= text.length) return;
@@ -142,8 +142,8 @@ public final class HelpPage extends BaseScene {
 
                     short[] row = new short[length];
                     for (int j = 0; j < length; ++j) {
-                        row[j] = newArr[j];
-                        newArr[j] = 0;
+                        row[j] = tokens[j];
+                        tokens[j] = 0;
                     }
                     vector.addElement(row);
                     length = 0;
@@ -177,12 +177,12 @@ public final class HelpPage extends BaseScene {
                     byte second = Integer.valueOf(secondNum.substring(0, j)).byteValue();
                     // Plain characters keep a zero high byte, so they stay apart from image
                     // tokens.
-                    newArr[length++] = (short) ((first << 8) | (second & 255));
+                    tokens[length++] = (short) ((first << 8) | (second & 255));
                     break;
 
                 default:
                     // Characters after the last CR never become a line.
-                    newArr[length++] = (short) (text[i] & 255);
+                    tokens[length++] = (short) (text[i] & 255);
                     i++;
                     break;
             }

@@ -13,7 +13,7 @@ public final class MapView
     private Point cursor = new Point(0,0);
     
     private Coord viewOrigin = new Coord(0,0);
-    private Coord viewSize = new Coord(0, 0);
+    private Coord windowCell = new Coord(0, 0);
 
     private Coord cellOut = new Coord(0, 0);
     private Coord cellIn = new Coord(0, 0);
@@ -97,9 +97,9 @@ public final class MapView
         g.drawLine(103, 56, 103, 133);
         g.setClip(34, 58, 68, 76);
         
-        viewSize.setFromPixel(screenX, screenY);
-        int y0 = viewSize.row;
-        int x0 = viewSize.col;
+        windowCell.setFromPixel(screenX, screenY);
+        int y0 = windowCell.row;
+        int x0 = windowCell.col;
         int yN = y0 + 5;
         int xN = x0 + 6;
 

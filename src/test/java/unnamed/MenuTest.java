@@ -280,7 +280,7 @@ public class MenuTest
         Phone.host.keyPressed(-5);
         assertEquals(7, Phone.host.state);
         Object scene = Phone.host.owner;
-        assertSame(Label.textFor(48), ((byte[][]) Phone.get(scene, "frames"))[0]);
+        assertSame(Label.textFor(48), ((byte[][]) Phone.get(scene, "texts"))[0]);
         assertTrue(((Boolean) Phone.get(scene, "scrolling")).booleanValue());
         Phone.await(9);
         Settings.setDifficulty(0);

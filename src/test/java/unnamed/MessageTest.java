@@ -18,7 +18,7 @@ public class MessageTest
     }
 
     static byte[] message() throws Exception {
-        return ((byte[][]) Phone.get(Phone.host.owner, "frames"))[0];
+        return ((byte[][]) Phone.get(Phone.host.owner, "texts"))[0];
     }
 
     @Test
