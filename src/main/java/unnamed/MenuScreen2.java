@@ -356,8 +356,8 @@ public final class MenuScreen2 implements Screen, Drawable
 				return;
 			}
 			case 31: {
-				// The level cycles 31 to 32 to 33 and back to 31, setting levels 1, 2 and 0 in
-				// turn.
+				// The difficulty cycles 31 to 32 to 33 and back to 31, setting difficulties 1, 2
+				// and 0 in turn.
 				Settings.setDifficulty(1);
 				this.menuItems[3] = 32;
 				return;

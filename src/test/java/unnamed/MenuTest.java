@@ -83,27 +83,27 @@ public class MenuTest
         assertEquals(7, Phone.menuScreen());
         assertEquals(1, Phone.cursor());
         boolean option = Settings.isOptionEnabled();
-        int level = Settings.getDifficulty();
+        int difficulty = Settings.getDifficulty();
         Phone.press(-5);
         assertEquals(!option, Settings.isOptionEnabled());
         Phone.press(-2);
         assertEquals(3, Phone.cursor());
         int[] next = {1, 2, 0};
         Phone.press(-5);
-        assertEquals(next[level], Settings.getDifficulty());
+        assertEquals(next[difficulty], Settings.getDifficulty());
         Phone.press(-5);
         Phone.press(-5);
-        assertEquals(level, Settings.getDifficulty());
+        assertEquals(difficulty, Settings.getDifficulty());
         Phone.press(-5);
         Phone.press(-6);
         assertEquals(0, Phone.menuScreen());
 
         // Only the saved record can bring the new values back.
         Settings.setOptionEnabled(option);
-        Settings.setDifficulty(level);
+        Settings.setDifficulty(difficulty);
         Phone.restart();
         assertEquals(!option, Settings.isOptionEnabled());
-        assertEquals(next[level], Settings.getDifficulty());
+        assertEquals(next[difficulty], Settings.getDifficulty());
     }
 
     @Test
